@@ -21,13 +21,6 @@ import java.util.List;
 
 public class WordpressRequestsTest extends AppTestCase {
 
-    static String titles(List<Post> posts) {
-        List<String> titles = new ArrayList<String>();
-        for (Post post : posts)
-            titles.add(post.title);
-        return titles.toString();
-    }
-
     @Test
     public void postListsPageFilterAndSearch() {
         // The category filter leaves out "Off topic"; members-only posts need a subscriber.
