@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,5 +42,16 @@ public class StartAppTest extends AppTestCase {
         assertEquals("[All posts, News, Guides, About, Seeds, Site, Favorites, Contact us, Settings, Facebook, Twitter]",
                 drawer.toString());
         assertEquals("[Ten redstone tips, Diamond finding guide, Minecraft PE 1.21 released]", posts.toString());
+        // The site's settings are stored under their own keys and types.
+        assertEquals(3, Utils.SettingsUtils.getSettingsPreference(app).getInt("android_interstitial_interval", 0));
+        assertEquals("(c) 2026 Minecraft PE Cheats", Utils.SettingsUtils.getCopyrightString());
+    }
+
+    @Test
+    public void freshSettingsCacheIsNotFetchedAgain() throws Exception {
+        Utils.CacheUtils.refreshCacheTimer(Utils.CacheUtils.SETTINGS_CACHE_ID);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        nextStarted();
+        assertEquals("", Utils.SettingsUtils.getCopyrightString());
     }
 }
