@@ -45,6 +45,9 @@ public class SingleArticleActivity extends WebContentActivity implements ImageCl
                     return;
                 }
                 setTitle(post.title);
+                // The bar keeps the title that setupActionBar gave it: set the post's and style it.
+                getActionBar().setTitle(post.title);
+                Utils.ActionBarUtils.setupActionBar(SingleArticleActivity.this);
                 webView.reloadArticle(SingleArticleActivity.this, post, errorView);
                 invalidateOptionsMenu();
             }
