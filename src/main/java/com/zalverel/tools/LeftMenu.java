@@ -209,7 +209,9 @@ public class LeftMenu implements SearchView.OnQueryTextListener
                 itemMap.put("icon", String.valueOf(R.drawable.ic_settings));
                 itemMap.put("title", activity.getString(R.string.action_settings));
                 isSysPage = true;
-            } else if(item.getId()==2130706435 && CommonFunctions.getSubscriptionsEnable()){ // logout
+            } else if(item.getId()==2130706435){ // logout
+            	if (!CommonFunctions.getSubscriptionsEnable())
+            		continue;
                     itemMap.put("icon", String.valueOf(R.drawable.ic_logout));
                     itemMap.put("title", activity.getString(R.string.action_logout));
                     isSysPage = true;

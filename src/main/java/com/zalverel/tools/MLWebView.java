@@ -53,6 +53,7 @@ public class MLWebView extends WebView {
 	private Post articlePost = null;
 	private Page currPage = null;
 	private String pageURL = null;
+	private String pageData = null;
 	private boolean fromImagePager = false;
 	private boolean bAllowBrowserActivity = true;
 	
@@ -98,7 +99,7 @@ public class MLWebView extends WebView {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		intent.setType("message/rfc822");
 		return intent;
 	}
@@ -215,15 +216,15 @@ public class MLWebView extends WebView {
 					}
 				}
 				{
-					// null means a download prompt was shown and the link is consumed. A different
-					// string is a PDF rewritten to the Google Docs viewer. The same string means
-					// the link continues as is.
-					String u = checkContentTypeDownload(url);
-					if ( u != null ?  !u.equals(url) : false ) {
-						url = u;
-					}
-					else if (u == null)
+					// The content type is looked up off the main thread by CheckContentType, which
+					// sends the link back here as checkContentTypeDownload left it: null means a
+					// download prompt was shown and the link is consumed, a different string is a
+					// PDF rewritten to the Google Docs viewer.
+					if (!url.equals(checkedUrl)) {
+						new CheckContentType(bExternal).execute(url);
 						return true;
+					}
+					checkedUrl = null;
 				}
 
 				if (bAllowBrowserActivity == false)
@@ -360,7 +361,7 @@ public class MLWebView extends WebView {
 		
 		@Override
 		public void run() {
-			String d = CommonFunctions.getPageContent(context, currPage, pageURL);
+			String d = pageData;
 			if (d == null)
 				errorView.setVisibility(VISIBLE);
 			else {
@@ -421,7 +422,7 @@ public class MLWebView extends WebView {
 							    int type = result.getType();
 							    if ((type == HitTestResult.IMAGE_TYPE) || (type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
 							    	imageListener.launchImages(result.getExtra());
-							    	fromImagePager = true;
+							    	fromImagePager = type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
 							    }
 							}
 						}
@@ -519,10 +520,19 @@ public class MLWebView extends WebView {
 		errorView = v;
 		currPage = p;
 		pageURL = p2;
-		Handler mHandler = new Handler();
-		// The Handler binds to the calling thread's looper, so getPageContent in mPageReload runs
-		// on that thread after 25 ms.
-		mHandler.postDelayed(mPageReload, 25);
+		// getPageContent runs off the main thread; mPageReload then shows the result on it.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... arg0) {
+				pageData = CommonFunctions.getPageContent(context, currPage, pageURL);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				mPageReload.run();
+			}
+		}.execute();
 	}
 	
 	public void setupLoading() {
@@ -555,12 +565,12 @@ public class MLWebView extends WebView {
 			if (c.startsWith("application")) {
 				if (c.startsWith("application/pdf")) {
 					url = "http://docs.google.com/gview?embedded=true&url="
-							+ url;
+							+ Uri.encode(url);
 				} else {
 					final String downloadURL = url;
-					// This method also runs from ProcessUrl.doInBackground, so the dialog is
-					// posted to the UI thread. The null return does not wait for the user's
-					// answer.
+					// This method runs from CheckContentType and ProcessUrl in the background, so
+					// the dialog is posted to the UI thread. The null return does not wait for
+					// the user's answer.
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							new AlertDialog.Builder(activity)
@@ -593,6 +603,30 @@ public class MLWebView extends WebView {
 		return url;
 	}
 	
+	private String checkedUrl = null;
+
+	class CheckContentType extends AsyncTask<String, Void, String> {
+
+		boolean bExternal;
+
+		CheckContentType(boolean external) {
+			bExternal = external;
+		}
+
+		@Override
+		protected String doInBackground(String... f_url) {
+			return checkContentTypeDownload(f_url[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String u) {
+			if (u != null) {
+				checkedUrl = u;
+				handleUrlLoad(bExternal ? EXTERNAL_LINK_PREFIX + u : u);
+			}
+		}
+	}
+
 	class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		@Override
@@ -643,7 +677,7 @@ public class MLWebView extends WebView {
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", e.toString());
 				return null;
 			}
 
@@ -725,8 +759,8 @@ public class MLWebView extends WebView {
 				}
 			}
 			catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
-				url = null;
+				Log.e("Error: ", e.toString());
+				url = mUrlStart;
 			}
 
 			return url;

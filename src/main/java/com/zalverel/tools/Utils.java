@@ -252,6 +252,7 @@ public class Utils {
                             break;
                     }
                 }
+                c.close();
             }
         };
 
@@ -408,7 +409,7 @@ public class Utils {
                                 showDemoModeAlert(mActivity.getResources().getString(R.string.demo_mode_wrong_url));
                             } else {
                                 String url = value.toString();
-                                if (url.startsWith("http://") == false) {
+                                if (url.startsWith("http://") == false && url.startsWith("https://") == false) {
                                     url = "http://" + url;
                                 }
 
@@ -1018,7 +1019,7 @@ static public void sharePostTitleUrl(Activity activity, Post post) {
             if (BaseApplication.getInstance().getResources().getBoolean(R.bool.limited_sharing)) {
                 activity.getResources();
 
-                Intent share = new Intent();
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.setType("image/*");
 

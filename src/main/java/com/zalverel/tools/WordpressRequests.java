@@ -16,6 +16,7 @@ import com.zalverel.object.Post;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -86,6 +87,8 @@ public class WordpressRequests {
 			urlConnection = url.openConnection();
 
 			content = urlConnection.getContentType();
+			if (urlConnection instanceof HttpURLConnection)
+				((HttpURLConnection) urlConnection).disconnect();
 		} catch (Exception e) {
 			Log.e("HTTP", "Error in http connection " + e.toString());
 		}
@@ -359,6 +362,8 @@ public class WordpressRequests {
 			JSONArray jArray_pages = json_data.getJSONArray("pages");
 
 			Page page = null;
+			// Site pages go before the system pages, in their order; skipped pages take no place.
+			int index = 0;
 			for (int i = 0; i < jArray_pages.length(); i++) {
 				try {
 					page = new Page(jArray_pages.getJSONObject(i));
@@ -371,8 +376,7 @@ public class WordpressRequests {
 				// the menu.
 				if (page != null && page.getTitle() != null && !page.getTitle().equals("") && !page.getTitle().equals("null")) {
 					page.setList_type(Page.POST_FIELDS.LIST_TYPE_MENU);
-					int index = i;
-					list_cat_pages.getList_pages().add(index, page);
+					list_cat_pages.getList_pages().add(index++, page);
 				}
 			}
          

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +26,12 @@ import com.zalverel.android.minecraftpecheats.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +80,13 @@ public class LeftMenuTest extends AppTestCase {
 
         Intent page = tap("Seeds");
         assertEquals(1, page.getIntExtra(PageActivity.EXTRA_INDEX_PAGE, -1));
+        // The page is fetched off the main thread.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         PageActivity seeds = Robolectric.buildActivity(PageActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(seeds.webView).getLastLoadDataWithBaseURL());
+        background.runAll();
         waitFor(() -> shadowOf(seeds.webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(seeds.webView).getLastLoadDataWithBaseURL().data.contains("Our favourite seeds"));
         assertEquals("Seeds", seeds.getTitle().toString());

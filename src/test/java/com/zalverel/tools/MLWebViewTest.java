@@ -2,6 +2,8 @@ package com.zalverel.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
@@ -22,7 +25,9 @@ import com.zalverel.activity.WebActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +78,7 @@ public class MLWebViewTest extends AppTestCase {
     @Test
     public void uploadsMailAndOutsideLinks() throws Exception {
         String pdf = site.getRootUrl() + "/wp-content/uploads/levels.pdf";
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + pdf, web.webView.checkContentTypeDownload(pdf));
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf), web.webView.checkContentTypeDownload(pdf));
 
         shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, site.getRootUrl() + "/wp-content/uploads/world.zip");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -87,6 +92,17 @@ public class MLWebViewTest extends AppTestCase {
         assertEquals("editor@mcpe.localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String outside = site.getRootUrl().replace("127.0.0.1", "localhost") + "/about/";
         assertEquals(outside, follow(outside).getStringExtra(BrowserActivity.EXTRA_URL));
+
+        // An outside upload's content type is looked up off the main thread.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, outside.replace("about/", "wp-content/uploads/world.zip"));
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download world.zip?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotSame(asked, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class WordpressRequestsTest extends AppTestCase {
         params.add(new BasicNameValuePair("category_id", "3"));
         String reply = WordpressRequests.httpRequest(Utils.SettingsUtils.getPostsUrl(), params);
         assertEquals("tips", WordpressRequests.getCategory(app, reply, new CategoryPage()).getList_categories().get(1).getSlug());
+        // An untitled page is left out and takes no place: the site's pages still come first.
+        String untitled = "{\"posts\":[{\"categories\":[],\"pages\":[{\"ID\":9,\"title\":\"\"},{\"ID\":10,\"title\":\"About\"}]}]}";
+        assertEquals("About", WordpressRequests.getCategory(app, untitled, new CategoryPage()).getList_pages().get(0).getTitle());
     }
 
     @Test
