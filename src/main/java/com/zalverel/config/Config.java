@@ -4,7 +4,7 @@ package com.zalverel.config;
  * Build-time settings of the app.
  */
 public class Config {
-    /** Slug of the all-posts category; getPostFromUrl tags its posts with the same "allpost". */
+    /** Slug of the all-posts category; getPostFromUrl and getAllPosts tag their posts with it. */
     public static final String ALL_POSTS = "allpost";
     /** Default title of the article list item in the menu. */
     public static final String ARTICLES = "Articles";

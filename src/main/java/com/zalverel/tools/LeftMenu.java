@@ -428,7 +428,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener
 
                     String articleListTitle;
                         
-                    SharedPreferences settings = this.context.getSharedPreferences("ZalverelPreferences", 0);
+                    SharedPreferences settings = this.context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
                     
                     if(Utils.SettingsUtils.hasStaticHome()) {
                     	articleListTitle = settings.getString("article_list_menu_item_title", Config.ARTICLES);

@@ -212,7 +212,7 @@ public class Utils {
     static public boolean isTablet(Context context) {
         // Both checks mask screenLayout with SCREENLAYOUT_SIZE_MASK so the other bits packed into
         // it do not affect the comparison.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         // large and xlarge screens count as tablets
@@ -619,9 +619,9 @@ public class Utils {
 
     static public class SettingsUtils {
         static public SharedPreferences getSettingsPreference(Context context) {
-            // Mode 0 is private mode. Several methods below open "ZalverelPreferences" by name
-            // directly, so the file name must stay the same everywhere.
-            SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", 0);
+            // Several methods below open "ZalverelPreferences" by name directly, so the file name
+            // must stay the same everywhere.
+            SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
             return settings;
         }
 
@@ -714,7 +714,7 @@ public class Utils {
 
         public static boolean hasStaticHome() {
             boolean hasStaticHome = false;
-            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", 0);
+            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
             int homePageType = settings.getInt("home_page_type", 0);
             // Only positive values count. Zero and negative values both mean no static home.
             if (homePageType > 0) {
@@ -726,7 +726,7 @@ public class Utils {
         public static boolean hasArticleListMenu() {
 
             boolean articleListEnabled = true;
-            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", 0);
+            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
             int homePageType = settings.getInt("home_page_type", 0);
             // home_page_type 0 always enables the list. A negative type disables it. A positive
             // type enables it only when show_article_list_menu_item is true, and that defaults to
@@ -770,7 +770,7 @@ public class Utils {
         public static boolean isBottomAds() {
 
             boolean res = false;
-            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", 0);
+            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 
             String position = settings.getString("android_banner_position", "");
 
@@ -793,7 +793,7 @@ public class Utils {
 
 
         public static boolean isActionBarTextDark(Context context) {
-            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", 0);
+            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 
             String colorString = settings.getString("navigation_bar_text", "");
 

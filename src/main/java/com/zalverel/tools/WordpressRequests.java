@@ -204,7 +204,7 @@ public class WordpressRequests {
 					+ 1) + " posts");
 			for (int i = 0; i < jArray_posts.length(); i++) {
 				Post post = new Post(jArray_posts.getJSONObject(i), context);
-				post.setTab("allpost");
+				post.setTab(Config.ALL_POSTS);
 				list_posts.add(post);
 				Log.i("PARSING", "Post parsed #" + (i + 1));
 				
