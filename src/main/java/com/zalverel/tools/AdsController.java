@@ -30,9 +30,8 @@ public class AdsController {
     {
         if (interstitalAdInstance == null) {
             String interstiialUnitID = Utils.SettingsUtils.getSettingsPreference(activity).getString("android_interstitial_unit_id", "");
-            InterstitialAd interstitialAd = new InterstitialAd(activity.getApplicationContext());
-            interstitialAd.setAdUnitId(interstiialUnitID);
-            interstitalAdInstance = interstitialAd;
+            interstitalAdInstance = new InterstitialAd(activity.getApplicationContext());
+            interstitalAdInstance.setAdUnitId(interstiialUnitID);
             interstitalAdInstance.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

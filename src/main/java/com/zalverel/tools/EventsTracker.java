@@ -55,8 +55,7 @@ public class EventsTracker {
      */
     public void setAnalyticsId(String ga_id) {
         try {
-        	Context context = this.context.getApplicationContext();
-            BaseApplication application = (BaseApplication)context;
+            BaseApplication application = (BaseApplication)this.context.getApplicationContext();
             this.tracker = application.getTracker(BaseApplication.TrackerName.APP_TRACKER, ga_id);
         } catch (Exception ex) {}
     }

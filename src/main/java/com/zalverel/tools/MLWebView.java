@@ -361,11 +361,10 @@ public class MLWebView extends WebView {
 		
 		@Override
 		public void run() {
-			String d = pageData;
-			if (d == null)
+			if (pageData == null)
 				errorView.setVisibility(VISIBLE);
 			else {
-				loadDataWithBaseURL( Utils.SettingsUtils.getRootUrl(),d,"text/html","utf-8","");
+				loadDataWithBaseURL( Utils.SettingsUtils.getRootUrl(),pageData,"text/html","utf-8","");
 			}
 		}
 	};
@@ -720,7 +719,7 @@ public class MLWebView extends WebView {
 				mUrlStart = url;
 			
 				 url = checkContentTypeDownload(url);
-				 if (url != null ?  url.equals(f_url[0]) : false ) {
+				 if (url != null && url.equals(f_url[0])) {
 					
 					 WordpressRequests.permalinkResponse ret = WordpressRequests.getPostFromUrl(getContext(),f_url[0]);
 						Intent i;

@@ -63,8 +63,7 @@ public class Utils {
       // Takes everything after the last '/'. If there is none, lastIndexOf gives -1 and the whole
       // string is returned. For example, "a/b/c.jpg" gives "c.jpg". A query string stays part of
       // the name.
-      String imageName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
-      return imageName;
+      return imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
   }
 
   // Copies the image from the image loader's disk cache (or downloads it) into the public Pictures directory.
@@ -515,7 +514,7 @@ public class Utils {
                 float y = se.values[1];
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
                 float delta = mAccelCurrent - mAccelLast;
                 // mAccel is a decaying sum of changes in magnitude: each event keeps 90% of the
                 // old value and adds the new delta. While the device rests, delta is about 0 and
@@ -621,8 +620,7 @@ public class Utils {
         static public SharedPreferences getSettingsPreference(Context context) {
             // Several methods below open "ZalverelPreferences" by name directly, so the file name
             // must stay the same everywhere.
-            SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
-            return settings;
+            return context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         }
 
         public static boolean willUseAndroidTab(Context ctx) {
@@ -942,8 +940,6 @@ public class Utils {
 
 static public void sharePostTitleUrl(Activity activity, Post post) {
     if (BaseApplication.getInstance().getResources().getBoolean(R.bool.limited_sharing)) {
-        activity.getResources();
-
         Intent emailIntent = new Intent();
         emailIntent.setAction(Intent.ACTION_SEND);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, post.title + ":" + "\n" + post.getURL());
@@ -1017,8 +1013,6 @@ static public void sharePostTitleUrl(Activity activity, Post post) {
             Uri uri = Uri.fromFile(mediaStorageDir);
 
             if (BaseApplication.getInstance().getResources().getBoolean(R.bool.limited_sharing)) {
-                activity.getResources();
-
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.setType("image/*");
