@@ -17,7 +17,7 @@ import com.mopub.mobileads.MoPubInterstitial;
  */
 public class AdsController {
     private static int insterstialCounter = 0;
-    public static PublisherInterstitialAd gGDFSInter;
+    public static PublisherInterstitialAd gGDFPInter;
     public static MoPubInterstitial gMopubInter;
     public static InterstitialAd interstitalAdInstance = null;
 
@@ -110,20 +110,20 @@ public class AdsController {
 
                         // A new gdfp interstitial is built on every qualifying call. Its listener
                         // is attached before loadAd so that the load callback is received.
-                        gGDFSInter = new PublisherInterstitialAd(activity.getApplicationContext());
-                        gGDFSInter.setAdUnitId(interstiialUnitID);
+                        gGDFPInter = new PublisherInterstitialAd(activity.getApplicationContext());
+                        gGDFPInter.setAdUnitId(interstiialUnitID);
                         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-                        gGDFSInter.setAdListener(new AdListener() {
+                        gGDFPInter.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
 
                                 try {
-                                    gGDFSInter.show();
+                                    gGDFPInter.show();
                                 } catch (Exception ex) {
                                 }
                             }
                         });
-                        gGDFSInter.loadAd(adRequest);
+                        gGDFPInter.loadAd(adRequest);
                     }
                 }
             }

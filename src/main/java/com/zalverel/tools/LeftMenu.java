@@ -125,13 +125,13 @@ public class LeftMenu implements SearchView.OnQueryTextListener
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        SimpleAdapter mSchedule = new SimpleAdapter(context, listItem, R.layout.item_page, new String[]{"icon", "title"}, new int[]{R.id.img_page,R.id.title_page});
+        SimpleAdapter adapter = new SimpleAdapter(context, listItem, R.layout.item_page, new String[]{"icon", "title"}, new int[]{R.id.img_page,R.id.title_page});
 
         // This is the same list instance the adapter uses, so positions in launchPageOrTabs match
         // the visible rows one to one.
         this.mListItems = listItem;
 
-        mDrawerList.setAdapter(mSchedule);
+        mDrawerList.setAdapter(adapter);
 
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -361,8 +361,8 @@ public class LeftMenu implements SearchView.OnQueryTextListener
             {
                 // Reached only when favorites is not already showing; otherwise just the drawer is
                 // closed.
-                Intent intent2 = new Intent(this.context, FavoritesActivity.class);
-                this.activity.startActivity(intent2);
+                Intent intent = new Intent(this.context, FavoritesActivity.class);
+                this.activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
             }
             else
@@ -378,12 +378,12 @@ public class LeftMenu implements SearchView.OnQueryTextListener
 
         } else if (page_clicked.getId() == 2130706433) { // email
 
-	       	Intent testIntent = new Intent(Intent.ACTION_VIEW);
+	       	Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 	    	// Subject and body are left empty. The recipient is the address chosen in
 	    	// displayPagesMenu.
 	    	Uri data = Uri.parse("mailto:" + this.email + "?subject=" + "" + "&body=" + "");
-	    	testIntent.setData(data);
-	    	activity.startActivity(testIntent);
+	    	emailIntent.setData(data);
+	    	activity.startActivity(emailIntent);
 
         } else if(page_clicked.getId() == 2130706434){ // settings
 
@@ -479,25 +479,25 @@ public class LeftMenu implements SearchView.OnQueryTextListener
             TextView textView = (TextView) searchView.findViewById(id);
             textView.setTextColor(this.context.getResources().getColor(R.color.menu_title_page));
 
-            int bRes = searchView.getContext().getResources().getIdentifier("android:id/search_go_btn", null, null);
-            ImageView b = (ImageView) searchView.findViewById(bRes);
-            b.setImageResource(R.drawable.ic_play);
+            int goButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_go_btn", null, null);
+            ImageView goButton = (ImageView) searchView.findViewById(goButtonId);
+            goButton.setImageResource(R.drawable.ic_play);
 
-            int sRes = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-            ImageView s = (ImageView) searchView.findViewById(sRes);
-            s.setImageResource(R.drawable.ic_search);
+            int searchIconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+            ImageView searchIcon = (ImageView) searchView.findViewById(searchIconId);
+            searchIcon.setImageResource(R.drawable.ic_search);
 
-            int cRes = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-            ImageView c = (ImageView) searchView.findViewById(cRes);
-            c.setImageResource(R.drawable.ic_cancel);
+            int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+            ImageView closeButton = (ImageView) searchView.findViewById(closeButtonId);
+            closeButton.setImageResource(R.drawable.ic_cancel);
 
 
             // The keyboard follows focus: it is shown when the search view gains focus and hidden
             // when it loses it.
             searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     if (view == searchView) {
-                        if (b) {
+                        if (hasFocus) {
                             InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(searchView, InputMethodManager.SHOW_FORCED);
                         } else {
@@ -545,9 +545,9 @@ public class LeftMenu implements SearchView.OnQueryTextListener
                     inputManager.hideSoftInputFromWindow(activity.getWindow().getCurrentFocus().getWindowToken(), 0);
                 }
 
-                Intent intent2 = new Intent(this.context, SearchActivity.class);
-                intent2.putExtra(SearchActivity.EXTRA_SEARCH, query);
-                activity.startActivity(intent2);
+                Intent intent = new Intent(this.context, SearchActivity.class);
+                intent.putExtra(SearchActivity.EXTRA_SEARCH, query);
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
             }
         }else{

@@ -496,8 +496,8 @@ public class MLWebView extends WebView {
 		loadUrl(homepageUrl);
 	}
 
-	public void setChildView(View childView2) {
-		childView = childView2;
+	public void setChildView(View childView) {
+		this.childView = childView;
 	}
 
 	public void setLoadingView(View loadingView) {		
@@ -514,11 +514,11 @@ public class MLWebView extends WebView {
 		new LoadArticleData().execute();
 	}
 
-	public void reloadPage(Context context, Page p, String p2, View v) {
+	public void reloadPage(Context context, Page page, String url, View v) {
 		this.context = context;
 		errorView = v;
-		currPage = p;
-		pageURL = p2;
+		currPage = page;
+		pageURL = url;
 		// getPageContent runs off the main thread; mPageReload then shows the result on it.
 		new AsyncTask<Void, Void, Void>() {
 			@Override

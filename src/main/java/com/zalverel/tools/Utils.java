@@ -192,8 +192,8 @@ public class Utils {
      * Any parse failure, including null or an empty string, returns the default unchanged. The
      * default is used as a color value directly, not resolved as a resource.
      */
-    static public int safeParseColor(String str, int defResourceColor) {
-        int color = defResourceColor;
+    static public int safeParseColor(String str, int defaultColor) {
+        int color = defaultColor;
         try {
             color = Color.parseColor(str);
         } catch (Exception e) {
@@ -633,9 +633,9 @@ public class Utils {
             if (BaseApplication.getInstance().getResources().getBoolean(R.bool.demo_mode_allow)) {
                 SharedPreferences settings = getSettingsPreference(BaseApplication.getInstance());
 
-                String appetizerURL = settings.getString("root_url", "");
+                String rootURLZalverel = settings.getString("root_url", "");
 
-                if (appetizerURL.length() > 0)
+                if (rootURLZalverel.length() > 0)
                     return true;
             }
 
@@ -867,8 +867,8 @@ public class Utils {
             ArrayList<String> listPns = new ArrayList<String>();
 
             // A plain http URL is the probe. Any app that resolves it counts as a browser.
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
-            List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(emailIntent, 0);
+            Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+            List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(viewIntent, 0);
 
             for(int i=0; i<resInfo.size(); i++)
             {
@@ -887,8 +887,8 @@ public class Utils {
        public static List<String> isUrlOpenableWithExternalApp(Activity activity, String urlToCheck) {
             ArrayList<String> listPns = new ArrayList<String>();
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlToCheck));
-            List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(emailIntent, 0);
+            Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlToCheck));
+            List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(viewIntent, 0);
 
             for(int i=0; i<resInfo.size(); i++)
             {
